@@ -1,0 +1,7 @@
+/*
+ * An event class with no fields or methods.
+ */
+package com.zenredor.ui;
+
+public class UIEvent {
+}
