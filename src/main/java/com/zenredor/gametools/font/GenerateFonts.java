@@ -51,7 +51,7 @@ public class GenerateFonts {
 		Injector injector = Guice.createInjector(Stage.DEVELOPMENT,
 				new AppModule());
 		
-		File output = new File("/Users/user/Documents/github/gametools/site/typeforge/presets");
+		File output = new File(System.getProperty("generate.output", "/Users/user/Documents/github/gametools/site/typeforge/presets"));
 		output.mkdirs();
 		
 		Presets presets = injector.getInstance(Presets.class);
@@ -83,7 +83,7 @@ public class GenerateFonts {
 				"SourceSansPro", 
 				
 		};
-		File root = new File("/Users/user/Documents/github/gametools/gametools/font/font-app/fonts");
+		File root = new File(System.getProperty("generate.fonts", "/Users/user/Documents/github/gametools/gametools/font/font-app/fonts"));
 		for (int i = 0; i < fonts.length; i++) {
 			String font = fonts[i];
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();

@@ -178,7 +178,8 @@ public class AppModule implements Module {
     @Singleton
     @Named("api.server")
     public String apiServer() {
-        return "https://api.example/";
+        // The system property api.server points the program at another server, e.g. a local one.
+        return System.getProperty("api.server", "https://api.example/");
     }
 
     @Provides
