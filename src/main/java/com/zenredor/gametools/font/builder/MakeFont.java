@@ -63,6 +63,7 @@ public class MakeFont {
     }
 
     public PackedGlyphSet go(Project project) {
+        checkInterrupt();
         Font font = project.getFontOptions().toFont();
         FontRenderContext context = new FontRenderContext(null, true, true);
         String chars = project.getCharsetOptions().getChars();
