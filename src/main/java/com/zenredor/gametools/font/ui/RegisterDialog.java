@@ -86,7 +86,7 @@ public class RegisterDialog {
                 try {
                     JsonObject o = (JsonObject) JsonParser.object().from(((String) event.getData()));
                     if (o.has("buy")) {
-                        ops.handleBuy();
+                        SwingUtilities.invokeLater(() -> ops.handleBuy());
                     } else if (o.has("register")) {
                         String email = o.getString("email");
                         String key = o.getString("key");
