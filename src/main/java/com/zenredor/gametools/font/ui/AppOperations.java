@@ -440,9 +440,11 @@ public class AppOperations {
         if (file != null) {
             File image = new File(fileChooser.getDirectory(), file);
             try {
-                // The decoded image is discarded; an IOException thrown while reading is what
-                // aborts the import and shows the error below.
-                ImageIO.read(image);
+                // The decoded image is discarded; an IOException, thrown while reading or for a file
+                // that no image reader accepts, is what aborts the import and shows the error below.
+                if (ImageIO.read(image) == null) {
+                    throw new IOException("Unreadable image: " + image);
+                }
 
                 try (FileInputStream in = new FileInputStream(image)) {
                     byte[] bytes = IOUtils.toByteArray(in);
