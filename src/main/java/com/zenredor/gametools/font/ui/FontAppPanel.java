@@ -80,6 +80,8 @@ public class FontAppPanel extends JXPanel implements FontView {
      * drawn for a new one.
      */
     private final AtomicReference<PackedGlyphSet> output = new AtomicReference<>();
+    /** True while the set listener puts a new project's text in the field; syncText then ignores it. */
+    private boolean settingText;
     private JPanel black;
     private JPanel white;
     private JPanel checker;
@@ -154,11 +156,13 @@ public class FontAppPanel extends JXPanel implements FontView {
 	public void setProjectHolder(ProjectHolder project) {
 		this.project=project;
 		// When a different project is set, the old glyph output is dropped and the text field
-		// takes the new project's preview text. That setText fires the document listener, and
-		// syncText compares against the project's text.
+		// takes the new project's preview text. syncText ignores the events that setText fires, so
+		// the new project keeps its text and preview mode.
 		project.addSetListener(()->{
 		    output.set(null);
+		    settingText = true;
 		    textField.setText(project.get().getPreviewOptions().getText());
+		    settingText = false;
 		});
 		checkPostInject();
 	}
@@ -320,7 +324,7 @@ public class FontAppPanel extends JXPanel implements FontView {
             }
         });
         // All three document events go to syncText, including those fired when the project's set
-        // listener replaces the text.
+        // listener replaces the text, which syncText ignores.
         textField.getDocument().addDocumentListener(new DocumentListener() {
             public void removeUpdate(DocumentEvent e) {syncText();}
             public void insertUpdate(DocumentEvent e) {syncText();}
@@ -535,7 +539,7 @@ public class FontAppPanel extends JXPanel implements FontView {
 	 */
 	private void syncText() {
 	    String text = textField.getText();
-	    if (text.equals(project.get().getPreviewOptions().getText())) return;
+	    if (settingText || text.equals(project.get().getPreviewOptions().getText())) return;
         project.modify(p->{
             p.getPreviewOptions().setMode(PreviewMode.TEXT);
             p.getPreviewOptions().setText(text);
