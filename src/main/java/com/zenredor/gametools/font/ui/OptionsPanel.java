@@ -201,7 +201,7 @@ public class OptionsPanel extends ZenredorPanel {
         // Each argument is passed as a JS string literal, so the page receives the style JSON as
         // text. The call is queued with runLater, so from the document listener it runs after that
         // listener finishes.
-        Platform.runLater(() -> view.getEngine().executeScript("addPreset(" + JsonWriter.string(name) + ", " + JsonWriter.string(style) + ", " + JsonWriter.string(color) + ")"));
+        Platform.runLater(() -> view.getEngine().executeScript("addPreset(" + JsonWriter.string(name) + ", " + JsonWriter.string(JsonWriter.string(style)) + ", " + JsonWriter.string(color) + ")"));
     }
 
     private void setLicenseLevel() {

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.zenredor.gametools.font.TestApp;
 import com.zenredor.gametools.font.app.FontAppLogic;
+import com.zenredor.gametools.font.app.Preset;
 import com.zenredor.gametools.font.app.Presets;
 import com.zenredor.gametools.font.app.ProjectHolder;
 import com.zenredor.gametools.font.model.Project;
@@ -14,6 +15,8 @@ import com.grack.nanojson.JsonParser;
 import com.grack.nanojson.JsonWriter;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -21,12 +24,16 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** styleui.html run in a headless JavaFX web engine, fed as OptionsPanel feeds it. */
+/**
+ * styleui.html run in a headless JavaFX web view, fed as OptionsPanel feeds it; the presets go
+ * through OptionsPanel's own addPreset.
+ */
 class StylePageTest {
     @TempDir
     Path dir;
@@ -43,8 +50,14 @@ class StylePageTest {
     private StyleOptions applyPreset(TestApp app, int level, String name) throws Exception {
         Presets presets = app.injector.getInstance(Presets.class);
         CompletableFuture<String> change = new CompletableFuture<>();
+        OptionsPanel panel = new OptionsPanel();
+        Field view = OptionsPanel.class.getDeclaredField("view");
+        view.setAccessible(true);
+        Method addPreset = OptionsPanel.class.getDeclaredMethod("addPreset", String.class, Preset.class);
+        addPreset.setAccessible(true);
         Platform.runLater(() -> {
-            WebEngine engine = new WebEngine();
+            WebView webView = new WebView();
+            WebEngine engine = webView.getEngine();
             engine.setOnAlert(event -> {
                 if (event.getData().startsWith("{\"change\"")) {
                     change.complete(event.getData());
@@ -55,10 +68,17 @@ class StylePageTest {
                     return;
                 }
                 engine.executeScript("window.setLevel(" + level + ")");
-                engine.executeScript("addPreset(" + JsonWriter.string(name) + ", "
-                        + JsonWriter.string(ProjectPersistence.save(presets.getStyles().get(name).getStyleOptions())) + ", '#000000')");
-                engine.executeScript("loadProject(" + JsonWriter.string(JsonWriter.string(ProjectPersistence.save(Project.createFreeDefault()))) + ")");
-                engine.executeScript("var s = document.getElementById('preset'); s.value = " + JsonWriter.string(name) + "; s.onchange();");
+                try {
+                    view.set(panel, webView);
+                    addPreset.invoke(panel, name, presets.getStyles().get(name));
+                } catch (ReflectiveOperationException e) {
+                    change.completeExceptionally(e);
+                }
+                // queued after the call that addPreset queues
+                Platform.runLater(() -> {
+                    engine.executeScript("loadProject(" + JsonWriter.string(JsonWriter.string(ProjectPersistence.save(Project.createFreeDefault()))) + ")");
+                    engine.executeScript("var s = document.getElementById('preset'); s.value = " + JsonWriter.string(name) + "; s.onchange();");
+                });
             });
             engine.load(StylePageTest.class.getResource("/styleui.html").toString());
         });
