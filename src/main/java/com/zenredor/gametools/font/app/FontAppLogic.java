@@ -39,7 +39,8 @@ import javax.inject.Singleton;
 public class FontAppLogic {
 
 	/**
-	 * Injected through setFontView after construction.
+	 * Injected through setFontView after construction; a worker that finishes before then only
+	 * keeps its result in output.
 	 */
 	private FontView fontView;
 	private Object threadLock = new Object();
@@ -114,7 +115,7 @@ public class FontAppLogic {
 				current = null;
 				oldest = null;
 				output = result;
-				fontView.setImages(output);
+				if (fontView != null) fontView.setImages(output);
 			} else if (thisThread == oldest) {
 				// a newer thread is still running; show this intermediate result meanwhile
 				if (current != null) {
@@ -122,7 +123,7 @@ public class FontAppLogic {
 					// into the new oldest.
 					oldest = null;
 					output = result;
-					fontView.setImages(output);
+					if (fontView != null) fontView.setImages(output);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.inject.Inject;
 import javax.swing.SwingUtilities;
@@ -36,9 +37,8 @@ public class FontAppWindow {
 	}
 
 	private void loadFontAwesome() {
-		try {
-			Font font = Font.createFont(Font.TRUETYPE_FONT, 
-					Thread.currentThread().getContextClassLoader().getResourceAsStream("fonts/fontawesome-webfont.ttf"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("fonts/fontawesome-webfont.ttf")) {
+			Font font = Font.createFont(Font.TRUETYPE_FONT, in);
 			GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
 		} catch (IOException | FontFormatException e) {
 			// An unreadable or malformed font file aborts startup with an unchecked exception.

@@ -119,7 +119,7 @@ public class AppFrameFactory implements Provider<JXFrame> {
             file.addSeparator();
             JMenuItem quit = new JMenuItem("Exit");
             file.add(quit);
-            quit.setAccelerator(makeAccelerator("q"));
+            quit.setAccelerator(makeAccelerator("Q"));
             quit.addActionListener((e) -> operations.handleQuit());
         }
 

@@ -54,12 +54,14 @@ public class FontCellRenderer extends DefaultListRenderer {
 		String id = font.getName()+"-"+font.getFontName();
 		if (cache.containsKey(id)) return cache.get(id);
 
-        // symbol fonts and fonts that cannot display their own name use the list's default font
+        // symbol fonts and fonts that cannot display their own name use the list's default font,
+        // sized for the name that the cell shows
+        String name = font.getName();
         if (isDingbat(font) || font.canDisplayUpTo(font.getName())>-1) {
             font = dflt;
         }
 
-        return sizeFont(font);
+        return sizeFont(font, name);
     }
 
     /**
@@ -78,7 +80,7 @@ public class FontCellRenderer extends DefaultListRenderer {
      * Example: if the name measures 160 at 20pt and 128 at 16pt, 16pt is returned; if it is 150 or
      * wider even at 12pt, 10pt is used.
      */
-    private Font sizeFont(Font orig) {
+    private Font sizeFont(Font orig, String name) {
 		float[] sizes = new float[]{20,16,12};
 
 		for (int i=0;i<sizes.length;i++) {
@@ -87,7 +89,7 @@ public class FontCellRenderer extends DefaultListRenderer {
 			// measured in plain unscaled units.
 			FontRenderContext frc = new FontRenderContext(null, false, false);
 			
-			Rectangle2D bounds = font.getStringBounds(font.getName(), frc);
+			Rectangle2D bounds = font.getStringBounds(name, frc);
 			if (bounds.getWidth()<150) return font;
 		}
 		return orig.deriveFont(10f);

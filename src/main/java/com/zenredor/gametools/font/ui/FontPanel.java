@@ -106,10 +106,13 @@ public class FontPanel extends ZenredorPanel {
                         JsonObject change = data.getObject("change");
                         System.err.println("New options: " + change);
                         // The family selected in the Swing list overrides whatever family the page
-                        // sent, and the result then replaces the project's font options.
+                        // sent, and the result then replaces the project's font options, on the
+                        // Swing event thread that owns the list.
                         FontOptions fontOptions = ProjectPersistence.loadFontOptions(change.getObject("font"));
-                        this.setFontOptionsFromList(fontOptions);
-                        project.modify(p -> p.setFontOptions(fontOptions));
+                        SwingUtilities.invokeLater(() -> {
+                            this.setFontOptionsFromList(fontOptions);
+                            project.modify(p -> p.setFontOptions(fontOptions));
+                        });
                     } else if (data.has("resize")) {
                         // Page heights are in unzoomed CSS pixels, so they are scaled by the zoom
                         // factor; a reported 200 at factor 1.5 gives a 300-pixel-high panel.

@@ -20,8 +20,6 @@ import com.grack.nanojson.JsonParser;
 import com.grack.nanojson.JsonWriter;
 
 import java.awt.Dimension;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
@@ -37,6 +35,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.jdesktop.swingx.JXFrame;
 
@@ -95,8 +94,8 @@ public class RegisterDialog {
                         close();
                     } else if (o.has("resize")) {
                         // Rescales the page's height, resizes and repacks the dialog and recentres
-                        // it on its owner. It then raises opacity from 0 to 1 after 100 ms on a
-                        // Timer thread, so the dialog only appears once it has its real size.
+                        // it on its owner. It then raises opacity from 0 to 1 after 100 ms through
+                        // a one-shot Swing timer, so the dialog only appears once it has its real size.
                         int size = (int) (o.getInt("resize") * ZoomFactor.getFactor());
                         SwingUtilities.invokeLater(() -> {
                             jfxPanel.setPreferredSize(new Dimension(scaledSize, size));
@@ -104,12 +103,9 @@ public class RegisterDialog {
                             jfxPanel.revalidate();
                             dialog.pack();
                             dialog.setLocationRelativeTo(dialog.getOwner());
-                            new Timer().schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    dialog.setOpacity(1.0f);
-                                }
-                            }, 100);
+                            Timer timer = new Timer(100, e -> dialog.setOpacity(1.0f));
+                            timer.setRepeats(false);
+                            timer.start();
 
                         });
                     } else {
@@ -148,25 +144,27 @@ public class RegisterDialog {
     }
 
     private void close() {
-        // Only hides the dialog; a later show builds a new view and dialog.
-        SwingUtilities.invokeLater(() -> dialog.setVisible(false));
+        // Disposes of the dialog; a later show builds a new view and dialog.
+        SwingUtilities.invokeLater(() -> dialog.dispose());
     }
 
     private void register(String email, String key) {
         // The listener runs on the injected executor once the future completes, so get() returns
-        // at once. Success hides the dialog and thanks the user over the first frame. A
-        // LicenseValidationException shows its message in the page, and any other cause is shown
-        // prefixed with "Unexpected error".
+        // at once. Success disposes of the dialog and thanks the user over the first frame, on the
+        // Swing event thread. A LicenseValidationException shows its message in the page, and any
+        // other cause is shown prefixed with "Unexpected error".
         ListenableFuture<LicenseResult> future = licenseService.register(email, key);
         future.addListener(() -> {
             try {
                 future.get();
-                dialog.setVisible(false);
-                JOptionPane.showMessageDialog(
-                        JFrame.getFrames()[0],
-                        "Thanks for registering! Please restart the application to complete the process.",
-                        "Registration successful",
-                        JOptionPane.PLAIN_MESSAGE);
+                SwingUtilities.invokeLater(() -> {
+                    dialog.dispose();
+                    JOptionPane.showMessageDialog(
+                            JFrame.getFrames()[0],
+                            "Thanks for registering! Please restart the application to complete the process.",
+                            "Registration successful",
+                            JOptionPane.PLAIN_MESSAGE);
+                });
             } catch (InterruptedException e) {
                 // Ignore
             } catch (ExecutionException failure) {
