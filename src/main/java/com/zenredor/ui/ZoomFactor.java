@@ -22,7 +22,7 @@ public class ZoomFactor {
 				zoom = false;
 			} else {
 				// For example, 120 DPI gives 1.25.
-				factor = ((double) resolution) / 96.0d;
+				factor = resolution / 96.0d;
 				zoom = true;
 			}
 		}

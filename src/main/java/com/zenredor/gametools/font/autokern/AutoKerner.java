@@ -52,7 +52,7 @@ public class AutoKerner {
      */
     private int[][] profile(Font font, int c, int ascent, int height) {
         GlyphVector vector = font.createGlyphVector(CONTEXT, new String(Character.toChars(c)));
-        int advance = (int) Math.round(vector.getGlyphMetrics(0).getAdvance());
+        int advance = Math.round(vector.getGlyphMetrics(0).getAdvance());
         int margin = font.getSize();
         BufferedImage image = new BufferedImage(advance + margin * 2, Math.max(1, height), BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = image.createGraphics();

@@ -100,7 +100,7 @@ public class MakeFont {
             }
             BufferedImage image = drawGlyph(project, outline, bounds, textures);
             glyphImages.add(image);
-            cells.add(new int[] { c, bounds.x, bounds.y + ascent, (int) Math.round(vector.getGlyphMetrics(0).getAdvance()) });
+            cells.add(new int[] { c, bounds.x, bounds.y + ascent, Math.round(vector.getGlyphMetrics(0).getAdvance()) });
         }
         checkInterrupt();
         return pack(project, font, glyphImages, cells, kerner.kern(font, chars), lineHeight, ascent);

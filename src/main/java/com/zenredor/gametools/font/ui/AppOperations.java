@@ -205,7 +205,7 @@ public class AppOperations {
      * Resolves the frame on each call through the provider.
      */
     private JXFrame getJFrame() {
-        return (JXFrame) frameProvider.get();
+        return frameProvider.get();
     }
 
     private JRootPane getRootPane() {

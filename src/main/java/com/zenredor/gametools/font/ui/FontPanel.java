@@ -99,7 +99,7 @@ public class FontPanel extends ZenredorPanel {
             // addConsoleLogger routes console.log through the same path as {"log": [...]}.
             engine.setOnAlert(event -> {
                 try {
-                    JsonObject data = (JsonObject) JsonParser.object().from(((String) event.getData()));
+                    JsonObject data = JsonParser.object().from(event.getData());
                     if (data.has("log")) {
                         System.err.println("Webkit: " + Joiner.on(' ').join(data.getArray("log")));
                     } else if (data.has("change")) {
@@ -165,7 +165,7 @@ public class FontPanel extends ZenredorPanel {
     }
 
     private void updateBackground() {
-        java.awt.Color c = UIManager.getColor("List.background");
+        Color c = UIManager.getColor("List.background");
         // The mask drops the alpha byte, so opaque white (0xFFFFFFFF) becomes "#ffffff".
         String cssColor = '#' + String.format("%06x", c.getRGB() & 0xffffff);
         view.getEngine().executeScript("document.body.style.backgroundColor = '" + cssColor + "'");

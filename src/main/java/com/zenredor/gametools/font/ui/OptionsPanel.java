@@ -101,7 +101,7 @@ public class OptionsPanel extends ZenredorPanel {
 
             engine.setOnAlert(event -> {
                 try {
-                    JsonObject data = (JsonObject) JsonParser.object().from(((String) event.getData()));
+                    JsonObject data = JsonParser.object().from(event.getData());
                     if (data.has("log")) {
                         // skipNulls drops null arguments from console.log; Guava's Joiner throws
                         // on nulls without it.
