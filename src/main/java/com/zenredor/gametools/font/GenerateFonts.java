@@ -192,9 +192,8 @@ public class GenerateFonts {
 		html.append("<p><a rel=\"license\" href=\"http://creativecommons.org/licenses/by/4.0/\"><img alt=\"Creative Commons License\" style=\"border-width:0\" src=\"https://i.creativecommons.org/l/by/4.0/88x31.png\" /></a><br />This work is licensed under a <a rel=\"license\" href=\"http://creativecommons.org/licenses/by/4.0/\">Creative Commons Attribution 4.0 International License</a>.</p>");
 		html.append("</div>");
 		
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(output, "index.html")));
-		try (Writer s = w) {
-			IOUtils.write(html, s);
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(output, "index.html")))) {
+			IOUtils.write(html, w);
 		}
 	}
 

@@ -80,8 +80,7 @@ public class AppModule implements Module {
         // Removing the package prefix turns "com.zenredor.gametools.font" into the single node name
         // "gametools.font".
         String productIdNode = productId.replace("com.zenredor.", "");
-        Preferences node = zenredor.node(productIdNode);
-        return node;
+        return zenredor.node(productIdNode);
     }
 
     @Provides
