@@ -115,7 +115,7 @@ public class AppOperations {
      */
     public void visible() {
         if (autosave.exists()) {
-            autosave();
+            recoverAutosave();
         }
         setClean(true);
         project.addModificationListener(() -> setClean(false));
@@ -149,7 +149,7 @@ public class AppOperations {
     /**
      * A parse failure makes load return null, so a corrupt autosave is skipped without a prompt.
      */
-    private void autosave() {
+    private void recoverAutosave() {
         Project project = autosave.load((file) -> {
                     try {
                         return ProjectPersistence.load(file);
@@ -168,7 +168,7 @@ public class AppOperations {
         int res = JOptionPane.showOptionDialog(getJFrame(), "Unsaved work from the last run was found. Save this as a file?",
                 "Autosave Data Found", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, JOptionPane.YES_OPTION);
         if (res == JOptionPane.YES_OPTION) {
-            autosave(project);
+            saveRecovered(project);
         }
     }
 
@@ -177,7 +177,7 @@ public class AppOperations {
      * IOException it shows the error and calls itself again, so the dialog reappears until a save
      * succeeds or the user cancels.
      */
-    private void autosave(Project project) {
+    private void saveRecovered(Project project) {
         FileDialog fileChooser = new FileDialog(getJFrame(), "Save As", FileDialog.SAVE);
         fileChooser.setFilenameFilter((dir, fileName) -> fileName.endsWith(EXTENSION_WITH_DOT));
         fileChooser.setVisible(true);
@@ -195,7 +195,7 @@ public class AppOperations {
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(getJFrame(), "Failed to save autosave data. Please try again: " + e.getMessage(),
                         "Failure", JOptionPane.ERROR_MESSAGE);
-                autosave(project);
+                saveRecovered(project);
             }
         }
 
@@ -278,7 +278,7 @@ public class AppOperations {
 
 
     /**
-     * The suffix rule matches the one in autosave(Project). open is set before the save is
+     * The suffix rule matches the one in saveRecovered(Project). open is set before the save is
      * attempted.
      */
     public void handleSaveAs() {

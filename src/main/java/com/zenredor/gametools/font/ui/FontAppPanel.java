@@ -250,8 +250,8 @@ public class FontAppPanel extends JXPanel implements FontView {
         setSelected(textPreview, false);
         panel.add(textPreview, "cell 1 0,alignx left,aligny top");
 
-        JLabel lblNewLabel = new JLabel("Preview text");
-        textPreview.add(lblNewLabel);
+        JLabel lblPreviewText = new JLabel("Preview text");
+        textPreview.add(lblPreviewText);
 
         // The constructor string is SwingX prompt text, shown only while the field is empty. An
         // empty preview text is rendered with the full sample sentence from getPreviewString.
