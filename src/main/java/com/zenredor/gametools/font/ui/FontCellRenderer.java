@@ -57,11 +57,13 @@ public class FontCellRenderer extends DefaultListRenderer {
         // symbol fonts and fonts that cannot display their own name use the list's default font,
         // sized for the name that the cell shows
         String name = font.getName();
-        if (isDingbat(font) || font.canDisplayUpTo(font.getName())>-1) {
+        if (isDingbat(font) || font.canDisplayUpTo(name)>-1) {
             font = dflt;
         }
 
-        return sizeFont(font, name);
+        Font sized = sizeFont(font, name);
+        cache.put(id, sized);
+        return sized;
     }
 
     /**
